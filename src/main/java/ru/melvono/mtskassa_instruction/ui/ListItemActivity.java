@@ -280,6 +280,16 @@ public class ListItemActivity extends AppCompatActivity {
     }
 
     @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Marks the row opened last in the current tab as favorite.
+        if (item.getItemId() == R.id.menu_item_favorite) {
+            currentFragment.onFavoriteButtonClick();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;

@@ -67,6 +67,7 @@ public class FAQListActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         getMenuInflater().inflate(R.menu.activity_menu_text, menu);
+        menu.findItem(R.id.menu_item_favorite).setVisible(false);
 
         MenuItem searchItem = menu.findItem(R.id.menu_item_search);
         mSearchView =  (SearchView) searchItem.getActionView();
