@@ -126,6 +126,7 @@ public abstract class BaseListFragment extends Fragment {
      * a non-empty query matches nothing.
      */
     public void setItemsByQueryForSearch(String searchString){
+        this.searchString = searchString;
         if (fullItemList != null){
             noResultTitle.setVisibility(View.INVISIBLE);
             List<ResponseAdapterItem> list = fullItemList;
