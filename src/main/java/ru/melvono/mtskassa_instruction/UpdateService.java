@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
+import com.annimon.stream.Stream;
 import com.google.gson.Gson;
 
 import io.realm.Realm;
@@ -277,10 +278,11 @@ public class UpdateService extends IntentService {
     }
 
     /**
-     * Same removal rule as for manuals, keyed by FAQ id. Only the ids of the list's own entries
-     * are compared.
+     * Same removal rule as for manuals, keyed by FAQ id. The list holds groups, so the ids of
+     * their entries are compared.
      */
-    private void removeUnusedFAQFromDB(List<ResponseItem> manualItems) throws Exception {
+    private void removeUnusedFAQFromDB(List<ResponseItem> faqGroups) throws Exception {
+        List<ResponseItem> manualItems = Stream.of(faqGroups).flatMap(group -> Stream.of(group.items)).toList();
 
         RealmResults<FAQRealm> documentsRealm = realm.where(FAQRealm.class).findAll();
         if (documentsRealm != null) {

@@ -98,6 +98,7 @@ public class UpdateServiceTest {
         assertTrue(stored("manual_3.pdf").exists());
         realm.where(ManualRealm.class).equalTo("id", "1").findFirst().setFavorite(true);
         realm.where(ManualRealm.class).equalTo("id", "2").findFirst().setFavorite(true);
+        realm.where(FAQRealm.class).equalTo("id", "f2").findFirst().setFavorite(true);
 
         support.overrides.put("/api/manuals.json", body(list(
                 item("1", "manual_1_v2.pdf", 1), item("2", "manual_2.pdf", 2), item("4", "manual_4.pdf", 3))));
@@ -111,6 +112,7 @@ public class UpdateServiceTest {
         assertEquals("manual_1_v2.pdf", changed.getFileName());
         assertFalse(changed.isFavorite());
         assertTrue(realm.where(ManualRealm.class).equalTo("id", "2").findFirst().isFavorite());
+        assertTrue(realm.where(FAQRealm.class).equalTo("id", "f2").findFirst().isFavorite());
         assertEquals("new edition", new String(Files.readAllBytes(stored("manual_1_v2.pdf").toPath())));
         assertEquals("fourth", new String(Files.readAllBytes(stored("manual_4.pdf").toPath())));
 
