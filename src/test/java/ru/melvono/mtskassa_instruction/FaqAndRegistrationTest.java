@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -39,13 +37,7 @@ public class FaqAndRegistrationTest {
      */
     @Before
     public void storeContent() throws Exception {
-        TestSupport support = new TestSupport();
-        support.startServer();
-        try {
-            TestSupport.runUpdateService();
-        } finally {
-            support.stopServer();
-        }
+        TestSupport.storeServerContent();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -60,11 +52,6 @@ public class FaqAndRegistrationTest {
         return shown;
     }
 
-    private static void search(FAQListActivity activity, String query) {
-        ((SearchView) activity.findViewById(R.id.menu_item_search)).setQuery(query, false);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void faqShowsGroupsFiltersEntriesAndOpensFile() {
         main.findViewById(R.id.faq_button).performClick();
@@ -77,15 +64,15 @@ public class FaqAndRegistrationTest {
                 "Связь", "- Как подключиться к Wi-Fi");
         assertEquals(all, shown(adapter));
 
-        search(activity, "WI-FI");
+        TestSupport.search(activity, "WI-FI");
         assertEquals(Arrays.asList("Связь", "- Как подключиться к Wi-Fi"), shown(adapter));
         assertEquals(View.INVISIBLE, noResult.getVisibility());
 
-        search(activity, "Связь");
+        TestSupport.search(activity, "Связь");
         assertEquals(0, adapter.getGroupCount());
         assertEquals(View.VISIBLE, noResult.getVisibility());
 
-        search(activity, "");
+        TestSupport.search(activity, "");
         assertEquals(all, shown(adapter));
 
         adapter.getChildView(0, 1, false, null, listView).performClick();

@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +44,6 @@ import ru.melvono.mtskassa_instruction.ui.video.VideoPlayerActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ListItemActivityTest {
 
-    private final TestSupport support = new TestSupport();
     private ActivityController<ListItemActivity> controller;
 
     /**
@@ -60,14 +58,7 @@ public class ListItemActivityTest {
             DataSource byUri = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(file));
             ShadowMediaMetadataRetriever.addMetadata(byUri, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         }
-        support.startServer();
-        TestSupport.runUpdateService();
-        support.stopServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        support.stopServer();
+        TestSupport.storeServerContent();
     }
 
     private ListItemActivity start(ListItemActivity.Mode mode) {
@@ -103,11 +94,6 @@ public class ListItemActivityTest {
     private static boolean noResultShown(ListItemActivity activity) {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         return fragment.getView().findViewById(R.id.no_result_item).getVisibility() == View.VISIBLE;
-    }
-
-    private static void search(ListItemActivity activity, String query) {
-        ((SearchView) activity.findViewById(R.id.menu_item_search)).setQuery(query, false);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int color(Activity activity, int id) {
@@ -178,15 +164,15 @@ public class ListItemActivityTest {
     @Test
     public void searchFiltersByNameIgnoringCaseAndSurvivesRecreation() {
         ListItemActivity activity = start(ListItemActivity.Mode.VIDEO);
-        search(activity, "ПРОДАЖА");
+        TestSupport.search(activity, "ПРОДАЖА");
         assertEquals(Arrays.asList("Продажа товара"), titles(activity));
         assertFalse(noResultShown(activity));
 
-        search(activity, "нет такого");
+        TestSupport.search(activity, "нет такого");
         assertTrue(titles(activity).isEmpty());
         assertTrue(noResultShown(activity));
 
-        search(activity, "обзор");
+        TestSupport.search(activity, "обзор");
         activity = controller.recreate().get();
         SearchView searchView = activity.findViewById(R.id.menu_item_search);
         assertEquals("обзор", searchView.getQuery().toString());
@@ -197,8 +183,8 @@ public class ListItemActivityTest {
     @Test
     public void emptyQueryShowsAllRowsWithLabelHidden() {
         ListItemActivity activity = start(ListItemActivity.Mode.DOCUMENT);
-        search(activity, "zzz");
-        search(activity, "");
+        TestSupport.search(activity, "zzz");
+        TestSupport.search(activity, "");
         assertEquals(3, titles(activity).size());
         assertFalse(noResultShown(activity));
     }

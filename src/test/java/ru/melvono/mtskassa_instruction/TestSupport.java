@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.SearchView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +75,27 @@ public class TestSupport {
         Field looperField = android.app.IntentService.class.getDeclaredField("mServiceLooper");
         looperField.setAccessible(true);
         shadowOf((Looper) looperField.get(service)).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * What the app stores from the stand-in server's lists.
+     */
+    public static void storeServerContent() throws Exception {
+        TestSupport support = new TestSupport();
+        support.startServer();
+        try {
+            runUpdateService();
+        } finally {
+            support.stopServer();
+        }
+    }
+
+    /**
+     * Types a query into the toolbar's search, as a user does.
+     */
+    public static void search(Activity activity, String query) {
+        ((SearchView) activity.findViewById(R.id.menu_item_search)).setQuery(query, false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
