@@ -3,6 +3,7 @@ package ru.melvono.mtskassa_instruction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import java.util.List;
 import io.realm.Realm;
 import ru.melvono.mtskassa_instruction.model.ManualRealm;
 import ru.melvono.mtskassa_instruction.ui.ListItemActivity;
+import ru.melvono.mtskassa_instruction.ui.MainActivity;
 import ru.melvono.mtskassa_instruction.ui.pdf_viewer.PDFViewerExtendedActivity;
 import ru.melvono.mtskassa_instruction.ui.video.VideoPlayerActivity;
 
@@ -61,10 +63,13 @@ public class ListItemActivityTest {
         TestSupport.storeServerContent();
     }
 
-    private ListItemActivity start(ListItemActivity.Mode mode) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListItemActivity.class)
-                .putExtra(ListItemActivity.MODE_EXTRA, mode.ordinal());
-        controller = Robolectric.buildActivity(ListItemActivity.class, intent).setup();
+    /**
+     * Opens the list from MainActivity's section button, as a user does.
+     */
+    private ListItemActivity start(int button) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(button).performClick();
+        controller = Robolectric.buildActivity(ListItemActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         return controller.get();
     }
 
@@ -91,6 +96,22 @@ public class ListItemActivityTest {
         return titles;
     }
 
+    /**
+     * Opens the row in the viewer and goes back, as a user does; returns the viewer's intent.
+     */
+    private static Intent openAndGoBack(ListItemActivity activity, int position) {
+        row(activity, position).performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivityForResult().intent;
+        PDFViewerExtendedActivity viewerActivity = Robolectric.buildActivity(PDFViewerExtendedActivity.class, viewer).setup().get();
+        viewerActivity.onBackPressed();
+        shadowOf(activity).receiveResult(viewer, shadowOf(viewerActivity).getResultCode(), shadowOf(viewerActivity).getResultIntent());
+        return viewer;
+    }
+
+    private static Object star(ListItemActivity activity, int position) {
+        return ((ImageView) row(activity, position).findViewById(R.id.titleImageView)).getDrawable();
+    }
+
     private static boolean noResultShown(ListItemActivity activity) {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         return fragment.getView().findViewById(R.id.no_result_item).getVisibility() == View.VISIBLE;
@@ -102,27 +123,22 @@ public class ListItemActivityTest {
 
     @Test
     public void documentsAreInSortOrderAndTheOpenedRowIsHighlighted() {
-        ListItemActivity activity = start(ListItemActivity.Mode.DOCUMENT);
+        ListItemActivity activity = start(R.id.document_button);
         assertEquals("Инструкции", activity.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("Первое включение кассы", "Открытие и закрытие смены", "Возврат и коррекция"), titles(activity));
 
-        row(activity, 1).performClick();
+        Intent viewer = openAndGoBack(activity, 1);
 
-        Intent viewer = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PDFViewerExtendedActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals("Открытие и закрытие смены", viewer.getStringExtra(PDFViewerExtendedActivity.EXTRA_TITLE));
         assertEquals("manual_2.pdf", viewer.getStringExtra(PDFViewerExtendedActivity.EXTRA_FILE_NAME));
-        PDFViewerExtendedActivity viewerActivity = Robolectric.buildActivity(PDFViewerExtendedActivity.class, viewer).setup().get();
-        viewerActivity.onBackPressed();
-        shadowOf(activity).receiveResult(viewer, shadowOf(viewerActivity).getResultCode(), shadowOf(viewerActivity).getResultIntent());
-
         assertEquals(color(activity, R.color.colorLightPink), ((ColorDrawable) row(activity, 1).getBackground()).getColor());
         assertEquals(color(activity, R.color.colorWhite), ((ColorDrawable) row(activity, 0).getBackground()).getColor());
     }
 
     @Test
     public void videosShowDurationAndPreviewOpensPlayer() {
-        ListItemActivity activity = start(ListItemActivity.Mode.VIDEO);
+        ListItemActivity activity = start(R.id.video_button);
         assertEquals(Arrays.asList("Обзор кассы", "Продажа товара"), titles(activity));
         assertEquals("00:03", ((TextView) row(activity, 0).findViewById(R.id.durationTextView)).getText().toString());
 
@@ -136,16 +152,18 @@ public class ListItemActivityTest {
 
     @Test
     public void favoriteActionMarksTheOpenedDocumentAndFavoriteTabListsIt() {
-        ListItemActivity activity = start(ListItemActivity.Mode.DOCUMENT);
-        row(activity, 2).performClick();
+        ListItemActivity activity = start(R.id.document_button);
+        TestSupport.search(activity, "возврат");
+        openAndGoBack(activity, 0);
+        assertEquals(Arrays.asList("Возврат и коррекция"), titles(activity));
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_item_favorite));
 
         Realm.init(activity);
         assertTrue(Realm.getDefaultInstance().where(ManualRealm.class).equalTo("id", "3").findFirst().isFavorite());
-        TextView title = row(activity, 2).findViewById(R.id.titleTextView);
+        TextView title = row(activity, 0).findViewById(R.id.titleTextView);
         assertEquals(color(activity, R.color.colorDarkRed), title.getCurrentTextColor());
-        assertNotNull(((ImageView) row(activity, 2).findViewById(R.id.titleImageView)).getDrawable());
+        assertNotNull(star(activity, 0));
 
         activity.findViewById(R.id.inactive_favorite_button).performClick();
         assertEquals(Arrays.asList("Возврат и коррекция"), titles(activity));
@@ -153,7 +171,7 @@ public class ListItemActivityTest {
 
     @Test
     public void favoriteActionWithNoOpenedRowChangesNothing() {
-        ListItemActivity activity = start(ListItemActivity.Mode.DOCUMENT);
+        ListItemActivity activity = start(R.id.document_button);
 
         shadowOf(activity).clickMenuItem(R.id.menu_item_favorite);
 
@@ -163,7 +181,7 @@ public class ListItemActivityTest {
 
     @Test
     public void searchFiltersByNameIgnoringCaseAndSurvivesRecreation() {
-        ListItemActivity activity = start(ListItemActivity.Mode.VIDEO);
+        ListItemActivity activity = start(R.id.video_button);
         TestSupport.search(activity, "ПРОДАЖА");
         assertEquals(Arrays.asList("Продажа товара"), titles(activity));
         assertFalse(noResultShown(activity));
@@ -182,16 +200,21 @@ public class ListItemActivityTest {
 
     @Test
     public void emptyQueryShowsAllRowsWithLabelHidden() {
-        ListItemActivity activity = start(ListItemActivity.Mode.DOCUMENT);
+        ListItemActivity activity = start(R.id.document_button);
+        row(activity, 2).performClick();
+        shadowOf(activity).clickMenuItem(R.id.menu_item_favorite);
+        TestSupport.search(activity, "возврат");
         TestSupport.search(activity, "zzz");
         TestSupport.search(activity, "");
         assertEquals(3, titles(activity).size());
         assertFalse(noResultShown(activity));
+        assertNull(star(activity, 0));
+        assertNull(star(activity, 1));
     }
 
     @Test
     public void tabsSwitchTitleBarAndReuseFragments() {
-        ListItemActivity activity = start(ListItemActivity.Mode.DOCUMENT);
+        ListItemActivity activity = start(R.id.document_button);
         Fragment documents = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
 
         activity.findViewById(R.id.inactive_videolesson_button).performClick();

@@ -42,6 +42,7 @@ public abstract class ResponseHolder extends RecyclerView.ViewHolder {
             titleImageView.setImageDrawable(fragment.getResources().getDrawable(R.drawable.favorite));
         } else {
             titleTextView.setTextColor(fragment.getResources().getColor(R.color.colorText));
+            titleImageView.setImageDrawable(null);
         }
         if (position == selectedItem) {
             view.setBackgroundColor(fragment.getResources().getColor(R.color.colorLightPink));

@@ -62,10 +62,11 @@ public class FavoriteDocumentListFragment extends BaseListFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Reloads so the list reflects the current favorite flags. Unlike the full list, no
-        // selection is restored from the result.
+        // Reloads so the list reflects the current favorite flags, with the current search applied.
+        // Unlike the full list, no selection is restored from the result.
         List<ResponseAdapterItem> fullItems = getItemsFromDatabase();
         adapter.setItems(fullItems);
         adapter.setFullItemList(fullItems);
+        setItemsByQueryForSearch(getSearchString());
     }
 }
