@@ -66,7 +66,6 @@ public class DocumentListFragment extends BaseListFragment {
         // Reloads from Realm so that both the shown items and the full list match the stored state
         // again, and applies the current search, so the rows are still those the position refers to.
         List<ResponseAdapterItem> fullItems = getItemsFromDatabase();
-        adapter.setItems(fullItems);
         adapter.setFullItemList(fullItems);
         setItemsByQueryForSearch(getSearchString());
         // Restores the highlight from the "POSITION" extra, falling back to the first row (0).

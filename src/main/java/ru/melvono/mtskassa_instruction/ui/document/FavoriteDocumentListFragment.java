@@ -65,7 +65,6 @@ public class FavoriteDocumentListFragment extends BaseListFragment {
         // Reloads so the list reflects the current favorite flags, with the current search applied.
         // Unlike the full list, no selection is restored from the result.
         List<ResponseAdapterItem> fullItems = getItemsFromDatabase();
-        adapter.setItems(fullItems);
         adapter.setFullItemList(fullItems);
         setItemsByQueryForSearch(getSearchString());
     }
