@@ -21,6 +21,8 @@ public class Realm {
     private static final Map<Class<?>, Map<Object, RealmObject>> tables = new HashMap<>();
     private static Context application;
 
+    private boolean closed;
+
     /**
      * A new application (a new process) starts with empty tables.
      */
@@ -37,10 +39,12 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<>(clazz);
     }
 
     public void beginTransaction() {
+        checkOpen();
     }
 
     public void commitTransaction() {
@@ -58,6 +62,16 @@ public class Realm {
     }
 
     public void close() {
+        closed = true;
+    }
+
+    /**
+     * An instance can't be used once it is closed, as with Realm.
+     */
+    private void checkOpen() {
+        if (closed) {
+            throw new IllegalStateException("This Realm instance is closed");
+        }
     }
 
     static synchronized <E> List<E> all(Class<E> clazz) {

@@ -24,10 +24,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -241,10 +240,10 @@ public class UpdateService extends IntentService {
                     Uri.fromFile(new File(getExternalFilesDir(null)
                             + File.separator + videoFileName)));
             String time = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            mediaMetadataRetriever.release();
             long timeInmillisec = Long.parseLong(time);
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
-            Date d = new Date(timeInmillisec);
-            duration = simpleDateFormat.format(d);
+            // Counted from the length itself, so the time zone plays no part and an hour gives "60:00".
+            duration = String.format(Locale.US, "%02d:%02d", timeInmillisec / 60000, timeInmillisec / 1000 % 60);
         } catch (Exception e) {
         }
         return duration;
@@ -607,24 +606,28 @@ public class UpdateService extends IntentService {
         InputStream inputStream = response.byteStream();
         OutputStream outputStream = new FileOutputStream(manualFile);
 
-        while (true) {
-            int read = inputStream.read(fileReader);
+        // The streams are closed even when reading or writing fails.
+        try {
+            while (true) {
+                int read = inputStream.read(fileReader);
 
-            if (read == -1) {
-                break;
+                if (read == -1) {
+                    break;
+                }
+
+                outputStream.write(fileReader, 0, read);
+
+                fileSizeDownloaded += read;
             }
 
-            outputStream.write(fileReader, 0, read);
-
-            fileSizeDownloaded += read;
-        }
-
-        outputStream.flush();
-        if (inputStream != null) {
-            inputStream.close();
-        }
-        if (outputStream != null) {
-            outputStream.close();
+            outputStream.flush();
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            if (outputStream != null) {
+                outputStream.close();
+            }
         }
     }
 

@@ -38,6 +38,7 @@ import java.util.List;
 
 import io.realm.Realm;
 import ru.melvono.mtskassa_instruction.model.ManualRealm;
+import ru.melvono.mtskassa_instruction.model.VideoRealm;
 import ru.melvono.mtskassa_instruction.ui.ListItemActivity;
 import ru.melvono.mtskassa_instruction.ui.MainActivity;
 import ru.melvono.mtskassa_instruction.ui.pdf_viewer.PDFViewerExtendedActivity;
@@ -148,6 +149,12 @@ public class ListItemActivityTest {
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("Продажа товара", player.getStringExtra(VideoPlayerActivity.EXTRA_TITLE));
         assertEquals("video_2.mp4", player.getStringExtra(VideoPlayerActivity.EXTRA_FILE_NAME));
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_item_favorite));
+        row(activity, 0).findViewById(R.id.previewLayout).performClick();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_item_favorite));
+        Realm.init(activity);
+        assertEquals(2, Realm.getDefaultInstance().where(VideoRealm.class).equalTo("isFavorite", true).findAll().size());
     }
 
     @Test
@@ -228,5 +235,8 @@ public class ListItemActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Инструкции", activity.getSupportActionBar().getTitle());
         assertSame(documents, activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer));
+
+        // A screen closed before it is shown: its fragment is created but never gets a view.
+        Robolectric.buildActivity(ListItemActivity.class).create().destroy();
     }
 }

@@ -83,10 +83,12 @@ public abstract class BaseListFragment extends Fragment {
 
         context = getActivity();
 
-        // Realm.init has to run before getDefaultInstance. The instance opened here is closed in
-        // onDestroy.
+        // Realm.init has to run before getDefaultInstance. The instance opened with the first view
+        // serves the later views too and is closed in onDestroy.
         Realm.init(getActivity());
-        realm = Realm.getDefaultInstance();
+        if (realm == null) {
+            realm = Realm.getDefaultInstance();
+        }
 
         noResultTitle = (TextView)v.findViewById(R.id.no_result_item);
 
@@ -111,7 +113,10 @@ public abstract class BaseListFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        realm.close();
+        // A fragment destroyed before it ever had a view has no instance.
+        if (realm != null) {
+            realm.close();
+        }
     }
 
     public abstract ResponseHolder createResponseHolder(ViewGroup parent);

@@ -128,6 +128,8 @@ public class SplashScreenActivity extends Activity {
                     public void run() {
                         startActivity(new Intent(context, MainActivity.class));
                         finish();
+                        // Ends the timer's thread once its one task has run.
+                        timer.cancel();
                     }
                 }, 500);
             }

@@ -29,7 +29,6 @@ public class VideoListFragment extends BaseListFragment {
             videoRealm.setFavorite(true);
             realm.insertOrUpdate(videoRealm);
             realm.commitTransaction();
-            realm.close();
             // Stores the updated item back and redraws so the favorite state shows.
             adapter.items.set(selectedItemIndex, videoResponseItem);
             adapter.notifyDataSetChanged();
