@@ -90,9 +90,9 @@ public abstract class BaseListFragment extends Fragment {
             realm = Realm.getDefaultInstance();
         }
 
-        noResultTitle = (TextView)v.findViewById(R.id.no_result_item);
+        noResultTitle = v.findViewById(R.id.no_result_item);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+        recyclerView = v.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 

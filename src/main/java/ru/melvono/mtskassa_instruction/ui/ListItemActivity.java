@@ -10,7 +10,6 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 
@@ -110,8 +109,8 @@ public class ListItemActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_menu_text);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        customBottomBar = (CustomBottomBar) findViewById(R.id.customBottomBar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        customBottomBar = findViewById(R.id.customBottomBar);
 
         toolbar.setNavigationIcon(R.drawable.ic_backbutton);
         setSupportActionBar(toolbar);
@@ -130,15 +129,15 @@ public class ListItemActivity extends AppCompatActivity {
 
         fragmentManager = getSupportFragmentManager();
 
-        ((View)customBottomBar.findViewById(R.id.inactive_instruction_button)).setOnClickListener( view -> {
+        customBottomBar.findViewById(R.id.inactive_instruction_button).setOnClickListener( view -> {
             setActiveInstructionButton();
         });
 
-        ((View)customBottomBar.findViewById(R.id.inactive_videolesson_button)).setOnClickListener( view -> {
+        customBottomBar.findViewById(R.id.inactive_videolesson_button).setOnClickListener( view -> {
             setActiveVideoLessonButton();
         });
 
-        ((View)customBottomBar.findViewById(R.id.inactive_favorite_button)).setOnClickListener( view -> {
+        customBottomBar.findViewById(R.id.inactive_favorite_button).setOnClickListener( view -> {
             setActiveFavoriteButton();
         });
 
@@ -239,7 +238,7 @@ public class ListItemActivity extends AppCompatActivity {
 
         // Finds SearchView's inner text field by the resource name "search_src_text", so its text
         // and selection can be set directly.
-        searchAutoCompleteTextView = (AutoCompleteTextView) searchView.findViewById(
+        searchAutoCompleteTextView = searchView.findViewById(
                 getResources().getIdentifier("search_src_text", "id", getPackageName()));
 
         if (currentFragment != null) {
