@@ -13,7 +13,7 @@ import java.util.List;
 public class ResponseAdapter extends RecyclerView.Adapter<ResponseHolder> {
 
     public List<ResponseAdapterItem> items;
-    public int selectedItem = -1;
+    public int selectedItem = BaseListFragment.NOT_SELECTED;
     /**
      * Every holder this adapter creates is added here.
      */

@@ -24,8 +24,8 @@ public class DocumentListFragment extends BaseListFragment {
 
     @Override
     public void onFavoriteButtonClick() {
-        // -1 means no item is selected, and the click then does nothing.
-        if (selectedItemIndex != -1) {
+        // NOT_SELECTED means no item is selected, and the click then does nothing.
+        if (selectedItemIndex != NOT_SELECTED) {
             ResponseAdapterItem favoriteItem = adapter.items.get(selectedItemIndex);
             favoriteItem.setFavorite(true);
             String id = favoriteItem.getId();

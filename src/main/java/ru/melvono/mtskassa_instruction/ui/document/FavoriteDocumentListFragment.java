@@ -24,8 +24,8 @@ public class FavoriteDocumentListFragment extends BaseListFragment {
     @Override
     public void onFavoriteButtonClick() {
         // Marks the selected item as favorite in Realm and in the adapter. Nothing happens while
-        // selectedItemIndex is -1.
-        if (selectedItemIndex != -1) {
+        // selectedItemIndex is NOT_SELECTED.
+        if (selectedItemIndex != NOT_SELECTED) {
             ResponseAdapterItem favoriteItem = adapter.items.get(selectedItemIndex);
             favoriteItem.setFavorite(true);
             String id = favoriteItem.getId();

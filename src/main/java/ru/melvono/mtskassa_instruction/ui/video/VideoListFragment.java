@@ -18,8 +18,8 @@ public class VideoListFragment extends BaseListFragment {
 
     @Override
     public void onFavoriteButtonClick() {
-        // -1 means no video has been opened yet; onItemClick sets the index.
-        if (selectedItemIndex != -1) {
+        // NOT_SELECTED means no video has been opened yet; onItemClick sets the index.
+        if (selectedItemIndex != NOT_SELECTED) {
             ResponseAdapterItem videoResponseItem = adapter.items.get(selectedItemIndex);
             videoResponseItem.setFavorite(true);
             String id = videoResponseItem.getId();
