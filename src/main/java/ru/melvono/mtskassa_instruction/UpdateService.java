@@ -600,9 +600,6 @@ public class UpdateService extends IntentService {
 
         byte[] fileReader = new byte[4096];
 
-        long fileSize = response.contentLength();
-        long fileSizeDownloaded = 0;
-
         InputStream inputStream = response.byteStream();
         OutputStream outputStream = new FileOutputStream(manualFile);
 
@@ -616,8 +613,6 @@ public class UpdateService extends IntentService {
                 }
 
                 outputStream.write(fileReader, 0, read);
-
-                fileSizeDownloaded += read;
             }
 
             outputStream.flush();

@@ -136,9 +136,8 @@ public abstract class BaseListFragment extends Fragment {
             noResultTitle.setVisibility(View.INVISIBLE);
             List<ResponseAdapterItem> list = fullItemList;
             if (!searchString.isEmpty()){
-                String finalSearchString = searchString;
                 list = Stream.of(fullItemList)
-                        .filter(value -> value.getName().toLowerCase().contains(finalSearchString.toLowerCase()))
+                        .filter(value -> value.getName().toLowerCase().contains(searchString.toLowerCase()))
                         .toList();
 
                 if (list.isEmpty()){

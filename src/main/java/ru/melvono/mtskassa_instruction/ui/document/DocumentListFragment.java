@@ -65,8 +65,7 @@ public class DocumentListFragment extends BaseListFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads from Realm so that both the shown items and the full list match the stored state
         // again, and applies the current search, so the rows are still those the position refers to.
-        List<ResponseAdapterItem> fullItems = getItemsFromDatabase();
-        adapter.setFullItemList(fullItems);
+        adapter.setFullItemList(getItemsFromDatabase());
         setItemsByQueryForSearch(getSearchString());
         // Restores the highlight from the "POSITION" extra, falling back to the first row (0).
         adapter.selectedItem = data.getIntExtra("POSITION", DEFAULT_POSITION);

@@ -64,8 +64,7 @@ public class FavoriteDocumentListFragment extends BaseListFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads so the list reflects the current favorite flags, with the current search applied.
         // Unlike the full list, no selection is restored from the result.
-        List<ResponseAdapterItem> fullItems = getItemsFromDatabase();
-        adapter.setFullItemList(fullItems);
+        adapter.setFullItemList(getItemsFromDatabase());
         setItemsByQueryForSearch(getSearchString());
     }
 }
