@@ -281,12 +281,12 @@ public class UpdateService extends IntentService {
      * their entries are compared.
      */
     private void removeUnusedFAQFromDB(List<ResponseItem> faqGroups) throws Exception {
-        List<ResponseItem> manualItems = Stream.of(faqGroups).flatMap(group -> Stream.of(group.items)).toList();
+        List<ResponseItem> faqItems = Stream.of(faqGroups).flatMap(group -> Stream.of(group.items)).toList();
 
         RealmResults<FAQRealm> documentsRealm = realm.where(FAQRealm.class).findAll();
         if (documentsRealm != null) {
             for (int i = documentsRealm.size() - 1; i >= 0; i--) {
-                if (!containsFAQRealm(documentsRealm.get(i), manualItems)) {
+                if (!containsFAQRealm(documentsRealm.get(i), faqItems)) {
                     realm.beginTransaction();
                     documentsRealm.get(i).deleteFromRealm();
                     realm.commitTransaction();
@@ -338,12 +338,12 @@ public class UpdateService extends IntentService {
     /**
      * Same removal rule as for manuals, keyed by cashbox document id.
      */
-    private void removeUnusedCashboxDocumentsFromDB(List<ResponseItem> manualItems) throws Exception {
+    private void removeUnusedCashboxDocumentsFromDB(List<ResponseItem> cashboxDocumentItems) throws Exception {
 
         RealmResults<CashboxDocumentRealm> documentsRealm = realm.where(CashboxDocumentRealm.class).findAll();
         if (documentsRealm != null) {
             for (int i = documentsRealm.size() - 1; i >= 0; i--) {
-                if (!containsCashboxDocumentRealm(documentsRealm.get(i), manualItems)) {
+                if (!containsCashboxDocumentRealm(documentsRealm.get(i), cashboxDocumentItems)) {
                     realm.beginTransaction();
                     documentsRealm.get(i).deleteFromRealm();
                     realm.commitTransaction();
@@ -355,8 +355,8 @@ public class UpdateService extends IntentService {
     /**
      * Same add and refresh steps as updateManuals, for cashbox documents.
      */
-    private void updateCashboxDocuments(List<ResponseItem> manualItems, ServerApi downloaderApi) throws Exception {
-        for (ResponseItem document : manualItems) {
+    private void updateCashboxDocuments(List<ResponseItem> cashboxDocumentItems, ServerApi downloaderApi) throws Exception {
+        for (ResponseItem document : cashboxDocumentItems) {
             CashboxDocumentRealm cashboxDocumentRealm = realm.where(CashboxDocumentRealm.class).equalTo("id", document.id).findFirst();
             if (cashboxDocumentRealm == null) {
                 downloadFile(document.file.url, document.file.fileName, downloaderApi);
@@ -564,9 +564,9 @@ public class UpdateService extends IntentService {
         return added;
     }
 
-    private boolean containsFAQRealm(FAQRealm document, List<ResponseItem> manualItems) {
+    private boolean containsFAQRealm(FAQRealm document, List<ResponseItem> faqItems) {
         boolean added = false;
-        for (ResponseItem item : manualItems) {
+        for (ResponseItem item : faqItems) {
             if (document.getId().equals(item.id)) {
                 added = true;
                 break;
@@ -575,9 +575,9 @@ public class UpdateService extends IntentService {
         return added;
     }
 
-    private boolean containsCashboxDocumentRealm(CashboxDocumentRealm cashboxDocumentRealm, List<ResponseItem> manualItems) {
+    private boolean containsCashboxDocumentRealm(CashboxDocumentRealm cashboxDocumentRealm, List<ResponseItem> cashboxDocumentItems) {
         boolean added = false;
-        for (ResponseItem item : manualItems) {
+        for (ResponseItem item : cashboxDocumentItems) {
             if (cashboxDocumentRealm.getId().equals(item.id)) {
                 added = true;
                 break;
@@ -596,23 +596,23 @@ public class UpdateService extends IntentService {
 
         // Checked before the file is opened, so a name that resolves outside the files dir is
         // never written.
-        File manualFile = resolveInFilesDir(fileName);
+        File savingFile = resolveInFilesDir(fileName);
 
-        byte[] fileReader = new byte[4096];
+        byte[] buffer = new byte[4096];
 
         InputStream inputStream = response.byteStream();
-        OutputStream outputStream = new FileOutputStream(manualFile);
+        OutputStream outputStream = new FileOutputStream(savingFile);
 
         // The streams are closed even when reading or writing fails.
         try {
             while (true) {
-                int read = inputStream.read(fileReader);
+                int read = inputStream.read(buffer);
 
                 if (read == -1) {
                     break;
                 }
 
-                outputStream.write(fileReader, 0, read);
+                outputStream.write(buffer, 0, read);
             }
 
             outputStream.flush();
@@ -807,16 +807,16 @@ public class UpdateService extends IntentService {
             savingFile = new File(getExternalFilesDir(null) + File.separator + savingFileName);
             outputStream = new FileOutputStream(savingFile);
 
-            byte[] fileReader = new byte[4096];
+            byte[] buffer = new byte[4096];
 
             while (true) {
-                int read = inputStream.read(fileReader);
+                int read = inputStream.read(buffer);
 
                 if (read == -1) {
                     break;
                 }
 
-                outputStream.write(fileReader, 0, read);
+                outputStream.write(buffer, 0, read);
             }
 
             outputStream.flush();

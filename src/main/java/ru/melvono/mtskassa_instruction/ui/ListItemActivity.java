@@ -53,7 +53,7 @@ public class ListItemActivity extends AppCompatActivity {
     /**
      * Restored from saved state. The default true means the search view starts collapsed.
      */
-    private boolean isIconofied = true;
+    private boolean isIconified = true;
 
     public enum Mode {
         DOCUMENT(R.id.action_instruct, "DOCUMENT_FRAGMENT", "Инструкции"),
@@ -119,7 +119,7 @@ public class ListItemActivity extends AppCompatActivity {
             startselection = savedInstanceState.getInt(KEY_STARTSELECTION);
             endselection = savedInstanceState.getInt(KEY_ENDSELECTION);
             // Uses true if the key is missing, which matches the field default.
-            isIconofied = savedInstanceState.getBoolean(KEY_IS_ICONIFIED, true);
+            isIconified = savedInstanceState.getBoolean(KEY_IS_ICONIFIED, true);
             currentMode = Mode.getByOrdinal(savedInstanceState.getInt(KEY_CURRENTMODE));
         }
         else {
@@ -234,7 +234,7 @@ public class ListItemActivity extends AppCompatActivity {
         MenuItem searchItem = menu.findItem(R.id.menu_item_search);
         searchView = (SearchView) searchItem.getActionView();
 
-        searchView.setIconified(isIconofied);
+        searchView.setIconified(isIconified);
 
         // Finds SearchView's inner text field by the resource name "search_src_text", so its text
         // and selection can be set directly.
