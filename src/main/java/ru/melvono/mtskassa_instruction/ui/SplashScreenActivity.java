@@ -88,7 +88,7 @@ public class SplashScreenActivity extends Activity {
         updateDocumentReceiver = new UpdateDocumentReceiver();
         // Only broadcasts with the "ACTION_RESPONSE" action in the default category reach this
         // receiver.
-        IntentFilter intentFilter = new IntentFilter("ACTION_RESPONSE");
+        IntentFilter intentFilter = new IntentFilter(UpdateService.ACTION_RESPONSE);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         registerReceiver(updateDocumentReceiver, intentFilter);
     }
@@ -107,7 +107,7 @@ public class SplashScreenActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             // A missing status extra is read as ERROR, which still leads on to MainActivity.
             UpdateService.UpdateStatus updateStatus = UpdateService.UpdateStatus.getByOrdinal(intent.getIntExtra(
-                    "EXTRA_UPDATE_STATUS",
+                    UpdateService.EXTRA_UPDATE_STATUS,
                     UpdateService.UpdateStatus.ERROR.ordinal()
             ));
             switch (updateStatus) {
@@ -115,7 +115,7 @@ public class SplashScreenActivity extends Activity {
                     Toast.makeText(SplashScreenActivity.this.context, R.string.load_error, Toast.LENGTH_SHORT).show();
                     break;
                 case PROGRESS:
-                    progressPercent = intent.getStringExtra(BUNDLE_SAVE_PROGRESS);
+                    progressPercent = intent.getStringExtra(UpdateService.EXTRA_PROGRESS);
                     updateProgressBar();
                     break;
             }
